@@ -65,9 +65,17 @@ public class Distance extends FunctionDef implements Polymorphic {
 		Collection<Shape> shapes1 = GeometryUtils.buildShapes(geometry1, null, false);
         Collection<Shape> shapes2 = GeometryUtils.buildShapes(geometry2, null, false);
 		
+		if(distanceType == null){
+			distanceType = "degrees";
+		}
+
 		for (Shape s1 : shapes1) {
 			for (Shape s2 : shapes2) {
-				dist = Math.min(dist, geometryAPI.distance2D(s1, s2));
+				if (distanceType.equals("degrees")){
+					dist = Math.min(dist, geometryAPI.distance2D(s1, s2));
+				} else {
+					dist = Math.min(dist, GeometryUtils.convertDistance(geometryAPI.distance(s1, s2), distanceType));
+				}
 			}
 		}
 		
