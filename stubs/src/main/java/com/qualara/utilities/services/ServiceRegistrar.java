@@ -24,7 +24,7 @@ public class ServiceRegistrar {
     /**
      * Registers a service and tells the listeners that wait for it.
      */
-    public synchronized void registerService(Class<?> serviceClass, Object service) {
+    public void registerService(Class<?> serviceClass, Object service) {
         services.put(serviceClass, service);
         List<ServiceListener> listeners = waiting.remove(serviceClass);
         if (listeners != null) {
@@ -40,18 +40,18 @@ public class ServiceRegistrar {
         return service;
     }
 
-    public synchronized <T> T getServiceOrNull(Class<T> serviceClass) {
+    public <T> T getServiceOrNull(Class<T> serviceClass) {
         return serviceClass.cast(services.get(serviceClass));
     }
 
-    public synchronized void removeService(Class<?> serviceClass) {
+    public void removeService(Class<?> serviceClass) {
         services.remove(serviceClass);
     }
 
     /**
      * Calls the listener at once when the service is there, else once it is registered.
      */
-    public synchronized void onService(Class<?> serviceClass, ServiceListener listener) {
+    public void onService(Class<?> serviceClass, ServiceListener listener) {
         if (services.containsKey(serviceClass)) {
             listener.available();
         } else {
