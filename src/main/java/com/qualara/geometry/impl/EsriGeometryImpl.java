@@ -175,7 +175,7 @@ public class EsriGeometryImpl implements GeometryAPI {
     }
 
     /*
-     * Converts a shape to an Esri geometry; a polygon's repeated closing point is left out
+     * Converts a shape to an Esri geometry
      */
     private static Geometry toEsri(Shape shape) {
         if (shape instanceof Point) {
@@ -193,13 +193,8 @@ public class EsriGeometryImpl implements GeometryAPI {
         MultiPath multiPath = polygon ? new com.esri.core.geometry.Polygon() : new com.esri.core.geometry.Polyline();
         for (int i = 0; i < polyShape.getPathCount(); i++) {
             Point first = polyShape.getPoint(polyShape.getPathStart(i));
-            Point last = polyShape.getPoint(polyShape.getPathEnd(i));
-            int end = polyShape.getPathEnd(i);
-            if (polygon && end > polyShape.getPathStart(i) && first.getX() == last.getX() && first.getY() == last.getY()) {
-                end--;
-            }
             multiPath.startPath(first.getX(), first.getY());
-            for (int index = polyShape.getPathStart(i) + 1; index <= end; index++) {
+            for (int index = polyShape.getPathStart(i) + 1; index <= polyShape.getPathEnd(i); index++) {
                 multiPath.lineTo(polyShape.getPoint(index).getX(), polyShape.getPoint(index).getY());
             }
         }
