@@ -121,6 +121,7 @@ class GeoSpatialModuleTest {
         VList other = v(v(0.5, 0.5), v(0.5, 2), v(2, 2), v(2, 0.5), v(0.5, 0.5));
         assertEquals("[[[0.5, 0.5], [0.5, 1.0], [1.0, 1.0], [1.0, 0.5], [0.5, 0.5]]]",
                 call("intersect", SQUARE, other).toString());
+        assertEquals(List.of(), GeometryUtils.toVLists(new Polygon(List.of())));
         assertEquals("[]", call("intersect", SQUARE, v(v(5, 5), v(5, 6), v(6, 6), v(5, 5))).toString());
     }
 
@@ -133,6 +134,8 @@ class GeoSpatialModuleTest {
     void within() {
         assertEquals(true, call("within", v(v(0.2, 0.2), v(0.4, 0.4)), SQUARE));
         assertEquals(false, call("within", SQUARE, v(v(0.2, 0.2), v(0.4, 0.4))));
+        VList far = v(v(5, 5), v(5, 6), v(6, 6), v(6, 5), v(5, 5));
+        assertEquals(true, call("within", v(v(0.2, 0.2), v(0.4, 0.4)), v(SQUARE, far)));
     }
 
     @Test
@@ -237,6 +240,7 @@ class GeoSpatialModuleTest {
     void directionNeedsAnInRangePairTheRightWayRound(String name, int x, int y) {
         assertEquals(false, call(name, v(0, 0), v(v(x, y), v(2 * x, 2 * y)), 0.5, "degrees"), "none in range");
         assertEquals(false, call(name, v(0, 0), v(v(-x, -y), v(5 * x, 5 * y)), 2, "degrees"), "wrong way round");
+        assertEquals(true, call(name, v(0, 0), v(v(x, y), v(-5 * x, -5 * y)), 2, "degrees"), "out of range unchecked");
     }
 
     @Test

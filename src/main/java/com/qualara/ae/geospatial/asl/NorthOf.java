@@ -93,7 +93,7 @@ public class NorthOf extends FunctionDef implements Polymorphic{
 				Collection<Point> referrencePoints = shape1.getCoordinates();
 				for (Point referencePoint : referrencePoints) {
 					for (Point geometryPoint : geometryPoints) {
-						if(!bRange && !inRange(referencePoint, geometryPoint,  distance,  distanceType))
+						if(!inRange(referencePoint, geometryPoint,  distance,  distanceType))
 							continue;
 						bRange = true;
 						if (!geometryAPI.northOf(referencePoint, geometryPoint)) {

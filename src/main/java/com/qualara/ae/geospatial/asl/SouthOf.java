@@ -92,7 +92,7 @@ public class SouthOf extends FunctionDef implements Polymorphic{
 				Collection<Point> referrencePoints = shape1.getCoordinates();
 				for (Point referencePoint : referrencePoints) {
 					for (Point geometryPoint : geometryPoints) {
-						if(!bRange && !inRange(referencePoint, geometryPoint,  distance,  distanceType))
+						if(!inRange(referencePoint, geometryPoint,  distance,  distanceType))
 							continue;
 						bRange = true;
 						if (!geometryAPI.southOf(referencePoint, geometryPoint)) {

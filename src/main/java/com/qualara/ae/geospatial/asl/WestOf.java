@@ -105,14 +105,14 @@ public class WestOf extends FunctionDef implements Polymorphic {
 
     /**
      * 
-     * Checks the west-of relation between the points of geometry1 and geometry2,
-     * starting with the first pair of points lying within the given distance.
+     * Checks the west-of relation between the points of geometry1 and geometry2
+     * that lie within the given distance of each other.
      * 
      * @param geometry1 reference geometry
      * @param geometry2 tested geometry
      * @param distance maximum distance, or null for no limit
      * @param distanceType unit of the distance
-     * @return true if a pair in range was found and no checked pair failed the relation
+     * @return true if a pair in range was found and no pair in range failed the relation
      */
     protected boolean eval(VList geometry1, VList geometry2, Double distance, String distanceType) {
         GeometryAPI geometryAPI = ServiceRegistrar.get().getService(GeometryAPI.class);
@@ -130,7 +130,7 @@ public class WestOf extends FunctionDef implements Polymorphic {
                 
                 for(Point referencePoint : referrencePoints) {
                     for(Point geometryPoint : geometryPoints) {
-                        if (bRange || inRange(referencePoint, geometryPoint, distance, distanceType)) {
+                        if (inRange(referencePoint, geometryPoint, distance, distanceType)) {
                             bRange = true;
                             
                             if (!geometryAPI.westOf(referencePoint, geometryPoint)) {

@@ -71,10 +71,10 @@ public class Within extends FunctionDef implements Polymorphic {
         
         boolean isWithin = false;
 
-        for (Shape shape2 : shapes2) {
+        for (Shape shape1 : shapes1) {
             isWithin = false;
             
-            for (Shape shape1 : shapes1) {
+            for (Shape shape2 : shapes2) {
                 if (geometryAPI.within(shape1, shape2)) {
                     isWithin = true;
                     break;

@@ -414,7 +414,7 @@ public class GeometryUtils {
 
         shapeIntersection.addAll(shapeCoordinates);
         
-        if(shape instanceof Polygon) {
+        if(shape instanceof Polygon && !shapeCoordinates.isEmpty()) {
             shapeIntersection.add(shapeCoordinates.iterator().next());
         }
         
