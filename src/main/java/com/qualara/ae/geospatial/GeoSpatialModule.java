@@ -49,7 +49,7 @@ public class GeoSpatialModule implements ReleasableModule
             public void available()
             {
                 // retrieve function holder service
-                FunctionHolder service = (FunctionHolder) ServiceRegistrar.get().getService(FunctionHolder.class);
+                FunctionHolder service = ServiceRegistrar.get().getService(FunctionHolder.class);
 
                 for (FunctionDef f : funcs)
                 {
@@ -105,7 +105,7 @@ public class GeoSpatialModule implements ReleasableModule
     public void release()
     {
         // remove registered functions
-        FunctionHolder service = (FunctionHolder) ServiceRegistrar.get().getServiceOrNull(FunctionHolder.class);
+        FunctionHolder service = ServiceRegistrar.get().getServiceOrNull(FunctionHolder.class);
         if (service != null)
         {
             for (FunctionDef f : funcs)

@@ -49,7 +49,7 @@ public class Area extends FunctionDef implements Polymorphic {
 	}
 	
 	protected double eval(VList geometry, String distanceType) {
-	    GeometryAPI geometryAPI = (GeometryAPI) ServiceRegistrar.get().getService(GeometryAPI.class);
+	    GeometryAPI geometryAPI = ServiceRegistrar.get().getService(GeometryAPI.class);
 		Collection<Shape> shapes = GeometryUtils.buildShapes(geometry, null, false);
 		
 		if(distanceType == null){

@@ -42,7 +42,7 @@ public class Centroid extends FunctionDef implements Polymorphic {
 	}
 
 	protected VList eval(VList geometry1) {
-	    GeometryAPI geometryAPI = (GeometryAPI) ServiceRegistrar.get().getService(GeometryAPI.class);
+	    GeometryAPI geometryAPI = ServiceRegistrar.get().getService(GeometryAPI.class);
 	    
 		Collection<Shape> shapes = GeometryUtils.buildShapes(geometry1, null, false);
 		if (shapes.isEmpty()) {

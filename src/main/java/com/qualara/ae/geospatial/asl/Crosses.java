@@ -45,7 +45,7 @@ public class Crosses extends FunctionDef implements Polymorphic {
 	}
 
 	protected boolean eval(VList geometry1, VList geometry2) {
-	    GeometryAPI geometryAPI = (GeometryAPI) ServiceRegistrar.get().getService(GeometryAPI.class);
+	    GeometryAPI geometryAPI = ServiceRegistrar.get().getService(GeometryAPI.class);
 		Collection<Shape> shapes1 = GeometryUtils.buildShapes(geometry1, null, false);
         Collection<Shape> shapes2 = GeometryUtils.buildShapes(geometry2, null, false);
 		for (Shape s1 : shapes1) {

@@ -61,7 +61,7 @@ public class Distance extends FunctionDef implements Polymorphic {
 	
 	protected double eval(VList geometry1, VList geometry2, String distanceType) {
 		double dist = Double.POSITIVE_INFINITY;
-		GeometryAPI geometryAPI = (GeometryAPI) ServiceRegistrar.get().getService(GeometryAPI.class);
+		GeometryAPI geometryAPI = ServiceRegistrar.get().getService(GeometryAPI.class);
 		Collection<Shape> shapes1 = GeometryUtils.buildShapes(geometry1, null, false);
         Collection<Shape> shapes2 = GeometryUtils.buildShapes(geometry2, null, false);
 		

@@ -47,7 +47,7 @@ public class NumPoints extends FunctionDef implements Polymorphic{
 					return null;
 				}
 
-				return (long) eval(geometry1, geometry2);
+				return eval(geometry1, geometry2);
 			}
 
 		};
