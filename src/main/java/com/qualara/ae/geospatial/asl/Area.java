@@ -53,11 +53,11 @@ public class Area extends FunctionDef implements Polymorphic {
 		Collection<Shape> shapes = GeometryUtils.buildShapes(geometry, null, false);
 		
 		if(distanceType == null){
-			distanceType = "sq.degrees";		
+			distanceType = GeometryUtils.AREA_DEGREES;		
 		}
 		double areaSum = 0;
 		if (shapes.size() > 0) {
-			if (distanceType.equals("sq.degrees")) {
+			if (distanceType.equals(GeometryUtils.AREA_DEGREES)) {
 				areaSum = geometryAPI.area2D(shapes.toArray(new Shape[0]));
 
 			} else {

@@ -85,13 +85,13 @@ public class CloseTo extends FunctionDef implements Polymorphic {
 		Collection<Shape> shapes2 = GeometryUtils.buildShapes(geometry2, null, false);
 		
 		if(distanceType == null){
-			distanceType = "degrees";		
+			distanceType = GeometryUtils.DISTANCE_DEGREES;		
 		}
 
 		for (Shape s1 : shapes1) {
 			for (Shape s2 : shapes2) {
 				double minDistance;
-				if (distanceType.equals("degrees")){
+				if (distanceType.equals(GeometryUtils.DISTANCE_DEGREES)){
 					minDistance = geometryAPI.distance2D(s1, s2);
 				} else {
 					minDistance = geometryAPI.distance(s1, s2);

@@ -66,12 +66,12 @@ public class Distance extends FunctionDef implements Polymorphic {
         Collection<Shape> shapes2 = GeometryUtils.buildShapes(geometry2, null, false);
 		
 		if(distanceType == null){
-			distanceType = "degrees";
+			distanceType = GeometryUtils.DISTANCE_DEGREES;
 		}
 
 		for (Shape s1 : shapes1) {
 			for (Shape s2 : shapes2) {
-				if (distanceType.equals("degrees")){
+				if (distanceType.equals(GeometryUtils.DISTANCE_DEGREES)){
 					dist = Math.min(dist, geometryAPI.distance2D(s1, s2));
 				} else {
 					dist = Math.min(dist, GeometryUtils.convertDistance(geometryAPI.distance(s1, s2), distanceType));

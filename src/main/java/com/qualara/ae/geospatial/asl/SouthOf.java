@@ -110,9 +110,9 @@ public class SouthOf extends FunctionDef implements Polymorphic{
 			return true;
 		GeometryAPI geometryAPI = ServiceRegistrar.get().getService(GeometryAPI.class);
 		if (distanceType == null)
-			distanceType = "degrees";
+			distanceType = GeometryUtils.DISTANCE_DEGREES;
 		double pointsDistance;
-		if (distanceType.equals("degrees"))
+		if (distanceType.equals(GeometryUtils.DISTANCE_DEGREES))
 			pointsDistance = geometryAPI.distance2D(ref, point);
 		else 
 			pointsDistance = geometryAPI.distance(ref, point);

@@ -248,7 +248,7 @@ public class GeometryUtils {
         if(distanceType == null || AREA_METERS.equals(distanceType)) {        
         }
         else if(AREA_KMS.equals(distanceType)) {
-            dist = area / 1000_000;
+            dist = area / 1_000_000;
         }
         else if(AREA_MILES.equals(distanceType)) {
             dist = area * 3.8610215855e-7;
