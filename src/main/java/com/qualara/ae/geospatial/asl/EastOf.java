@@ -90,8 +90,8 @@ public class EastOf extends FunctionDef implements Polymorphic{
 		for (Shape shape2 : shapes2) {
 			Collection<Point> geometryPoints = shape2.getCoordinates();
 			for (Shape shape1 : shapes1) {
-				Collection<Point> referrencePoints = shape1.getCoordinates();
-				for (Point referencePoint : referrencePoints) {
+				Collection<Point> referencePoints = shape1.getCoordinates();
+				for (Point referencePoint : referencePoints) {
 					for (Point geometryPoint : geometryPoints) {
 						if(!inRange(referencePoint, geometryPoint,  distance,  distanceType))
 							continue;

@@ -41,11 +41,11 @@ public class Simplify extends FunctionDef implements Polymorphic {
 		Collection<Shape> shapes = GeometryUtils.buildShapes(geometry1, null, false); 
 		if (shapes.isEmpty())
 			return new VList();
-		Shape simpilied = geometryAPI.simplyfy(shapes.toArray(new Shape[0]));
+		Shape simplified = geometryAPI.simplyfy(shapes.toArray(new Shape[0]));
 		List<VList> simplifiedShape = new ArrayList<VList>();
 
-		if (simpilied != null && simpilied.getCoordinates().size() > 0) {
-			simplifiedShape.addAll(GeometryUtils.toVLists(simpilied));
+		if (simplified != null && simplified.getCoordinates().size() > 0) {
+			simplifiedShape.addAll(GeometryUtils.toVLists(simplified));
 		}
 
 		return new VList(simplifiedShape.toArray());
