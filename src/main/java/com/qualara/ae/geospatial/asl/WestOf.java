@@ -29,10 +29,10 @@ public class WestOf extends FunctionDef implements Polymorphic {
 
     private ListType listOfT = new ListType(new TypeParam("T"));
     private ListType listOfK = new ListType(new TypeParam("K"));
-    private FunctionType fourthType = new FunctionType(StringType.get(), BooleanType.get());
-    private FunctionType thirdType  = new FunctionType(RealType.get(), fourthType);
-    private FunctionType secondType = new FunctionType(listOfK, thirdType);
-    private FunctionType type = new FunctionType(listOfT, secondType);
+    private FunctionType unitFunctionType = new FunctionType(StringType.get(), BooleanType.get());
+    private FunctionType distanceFunctionType = new FunctionType(RealType.get(), unitFunctionType);
+    private FunctionType geometry2FunctionType = new FunctionType(listOfK, distanceFunctionType);
+    private FunctionType type = new FunctionType(listOfT, geometry2FunctionType);
 
     /**
      * {@inheritDoc}
@@ -47,7 +47,7 @@ public class WestOf extends FunctionDef implements Polymorphic {
              */
             @Override
             public FunctionType getType() {
-                return secondType;
+                return geometry2FunctionType;
             }
 
             /**
@@ -63,7 +63,7 @@ public class WestOf extends FunctionDef implements Polymorphic {
                      */
                     @Override
                     public FunctionType getType() {
-                        return thirdType;
+                        return distanceFunctionType;
                     }
 
                     /**
@@ -79,7 +79,7 @@ public class WestOf extends FunctionDef implements Polymorphic {
                              */
                             @Override
                             public FunctionType getType() {
-                                return fourthType;
+                                return unitFunctionType;
                             }
                             
                             /**
@@ -126,9 +126,9 @@ public class WestOf extends FunctionDef implements Polymorphic {
             Collection<Point>     geometryPoints      = shape2.getCoordinates(); 
             
             for (Shape shape1 : shapes1) {
-                Collection<Point> referrencePoints = shape1.getCoordinates();                 
+                Collection<Point> referencePoints = shape1.getCoordinates();                 
                 
-                for(Point referencePoint : referrencePoints) {
+                for(Point referencePoint : referencePoints) {
                     for(Point geometryPoint : geometryPoints) {
                         if (inRange(referencePoint, geometryPoint, distance, distanceType)) {
                             bRange = true;
