@@ -38,31 +38,31 @@ public class Area extends FunctionDef implements Polymorphic {
 	            }
 			
 			public Object apply(Object value) throws EvaluationException {
-				final String distanceType = (String) value;
+				final String areaType = (String) value;
 				if (!GeometryUtils.validate(geometry)){
 					return null;
 				}
-				return eval(geometry, distanceType);
+				return eval(geometry, areaType);
 			}
 			
 		};
 	}
 	
-	protected double eval(VList geometry, String distanceType) {
+	protected double eval(VList geometry, String areaType) {
 	    GeometryAPI geometryAPI = ServiceRegistrar.get().getService(GeometryAPI.class);
 		Collection<Shape> shapes = GeometryUtils.buildShapes(geometry, null, false);
 		
-		if(distanceType == null){
-			distanceType = GeometryUtils.AREA_DEGREES;		
+		if(areaType == null){
+			areaType = GeometryUtils.AREA_DEGREES;		
 		}
 		double areaSum = 0;
 		if (shapes.size() > 0) {
-			if (distanceType.equals(GeometryUtils.AREA_DEGREES)) {
+			if (areaType.equals(GeometryUtils.AREA_DEGREES)) {
 				areaSum = geometryAPI.area2D(shapes.toArray(new Shape[0]));
 
 			} else {
                 areaSum = geometryAPI.area(shapes.toArray(new Shape[0]));
-                areaSum = GeometryUtils.convertArea(areaSum, distanceType);
+                areaSum = GeometryUtils.convertArea(areaSum, areaType);
 			} 
 		}
 

@@ -29,11 +29,11 @@ public class Centroid extends FunctionDef implements Polymorphic {
 	 * {@inheritDoc}
 	 */
 	public Object apply(Object value) throws EvaluationException {
-		final VList shape1 = (VList) value;
-		if (!GeometryUtils.validate(shape1) || !checkShapes(shape1)){
+		final VList geometry = (VList) value;
+		if (!GeometryUtils.validate(geometry) || !checkShapes(geometry)){
 			return null;
 		}
-		return eval(shape1);
+		return eval(geometry);
 	}
 	
 	private boolean checkShapes(VList geometry) {

@@ -53,7 +53,7 @@ public class Overlap extends FunctionDef implements Polymorphic {
 		GeometryAPI geometryAPI = ServiceRegistrar.get().getService(GeometryAPI.class);
 		Collection<Shape> shapes1 = GeometryUtils.buildShapes(geometry1, null, false); 
 		Collection<Shape> shapes2 = GeometryUtils.buildShapes(geometry2, null, false);
-		int isOverlaps = 0;
+		int matchingPoints = 0;
 		for (Shape shape2 : shapes2) {
 			for (Shape shape1 : shapes1) {
 				if(geometryAPI.overlap(shape1, shape2)) {
@@ -63,14 +63,14 @@ public class Overlap extends FunctionDef implements Polymorphic {
 				// Hack for overlaps of matching points
 				if(shape1 instanceof Point && shape2 instanceof Point){
 					if(geometryAPI.contain(shape1, shape2))
-							isOverlaps++;
+							matchingPoints++;
 				} else {
-					isOverlaps = 0;
+					matchingPoints = 0;
 				}
 					
 			}
 		}
-		return isOverlaps > 0 && isOverlaps < Math.min(shapes1.size(), shapes2.size());
+		return matchingPoints > 0 && matchingPoints < Math.min(shapes1.size(), shapes2.size());
 	}
 
 	@Override

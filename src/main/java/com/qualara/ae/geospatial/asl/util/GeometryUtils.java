@@ -239,29 +239,29 @@ public class GeometryUtils {
      * An area in sq meters is converted to sq kms, sq miles or sq feets; sq meters or no unit leave it unchanged.
      * 
      * @param area area to convert
-     * @param distanceType target unit
+     * @param areaType target unit
      * @return the converted area
      */
-    public static double convertArea(double area, String distanceType) {
-        double dist = area;
+    public static double convertArea(double area, String areaType) {
+        double convertedArea = area;
         
-        if(distanceType == null || AREA_METERS.equals(distanceType)) {        
+        if(areaType == null || AREA_METERS.equals(areaType)) {        
         }
-        else if(AREA_KMS.equals(distanceType)) {
-            dist = area / 1_000_000;
+        else if(AREA_KMS.equals(areaType)) {
+            convertedArea = area / 1_000_000;
         }
-        else if(AREA_MILES.equals(distanceType)) {
-            dist = area * 3.8610215855e-7;
+        else if(AREA_MILES.equals(areaType)) {
+            convertedArea = area * 3.8610215855e-7;
         }
-        else if(AREA_FEETS.equals(distanceType)) {
-            dist = area * 10.763910417;
+        else if(AREA_FEETS.equals(areaType)) {
+            convertedArea = area * 10.763910417;
         }
         else {
             throw new EvaluationException(
-                new LocMsg(AslFunctionsProviderMessages.INVALID_PARAMETER), new Object[] {distanceType});
+                new LocMsg(AslFunctionsProviderMessages.INVALID_PARAMETER), new Object[] {areaType});
         }
         
-        return dist;
+        return convertedArea;
     }
     
     /**
@@ -368,16 +368,16 @@ public class GeometryUtils {
      * @return the shape's coordinates as lists
      */
     public static List<VList> toVLists(Shape shape) {
-        List<VList> shapeIntersection = new ArrayList<>();
+        List<VList> shapeLists = new ArrayList<>();
         
         if(shape instanceof MultiPoint) {            
             for (Point point : shape.getCoordinates()) {
                 Set<VList> pointlist = new LinkedHashSet<>();
                 pointlist.add(new VList(new Object[] { point.getX(), point.getY() }));               
-                shapeIntersection.add(new VList(new Object[] { new VList(new Object[] { point.getX(), point.getY() }) }));
+                shapeLists.add(new VList(new Object[] { new VList(new Object[] { point.getX(), point.getY() }) }));
             }
             
-            return shapeIntersection;
+            return shapeLists;
         }
         
         if(shape instanceof PolyShape) {
@@ -399,10 +399,10 @@ public class GeometryUtils {
                         shapeCoordinates.add(new VList(new Object[] { stPoint.getX(), stPoint.getY() }));
                     }
                     
-                    shapeIntersection.add(new VList(shapeCoordinates.toArray()));
+                    shapeLists.add(new VList(shapeCoordinates.toArray()));
                 }
                 
-                return shapeIntersection;
+                return shapeLists;
             }
         }
 
@@ -412,12 +412,12 @@ public class GeometryUtils {
             shapeCoordinates.add(new VList(new Object[] { point.getX(), point.getY() }));
         }
 
-        shapeIntersection.addAll(shapeCoordinates);
+        shapeLists.addAll(shapeCoordinates);
         
         if(shape instanceof Polygon && !shapeCoordinates.isEmpty()) {
-            shapeIntersection.add(shapeCoordinates.iterator().next());
+            shapeLists.add(shapeCoordinates.iterator().next());
         }
         
-        return shapeIntersection;
+        return shapeLists;
     }
 }
