@@ -65,7 +65,6 @@ public enum GeoSpatialMessages implements LocMsgId
 	 */
 	public static GeoSpatialMessages fromCode(String code)
     {
-        GeoSpatialMessages msgId = CodesCache.code2Enum.get(code);
-        return msgId;
+        return CodesCache.code2Enum.get(code);
     }
 }

@@ -372,8 +372,6 @@ public class GeometryUtils {
         
         if(shape instanceof MultiPoint) {            
             for (Point point : shape.getCoordinates()) {
-                Set<VList> pointlist = new LinkedHashSet<>();
-                pointlist.add(new VList(new Object[] { point.getX(), point.getY() }));               
                 shapeLists.add(new VList(new Object[] { new VList(new Object[] { point.getX(), point.getY() }) }));
             }
             
